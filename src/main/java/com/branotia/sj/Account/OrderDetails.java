@@ -1,0 +1,255 @@
+package com.branotia.sj.Account;
+
+import DormeVan.ClassCartList;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.squareup.picasso.Picasso;
+import com.branotia.sj.ConnectionClass;
+import com.branotia.sj.R;
+
+import java.io.PrintWriter;
+import java.io.StringWriter;
+import java.io.Writer;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.util.ArrayList;
+import java.util.List;
+
+public class OrderDetails extends AppCompatActivity {
+    private ListView listView;
+    private ConnectionClass connectionClass;
+    private MyAppAdapter myAppAdapter;
+
+    private ArrayList<ClassCartList> itemArrayList;
+    private boolean success = false;
+    String orederid,OrderDate,orderaddress,orderstaus;
+    TextView txtorderid,txtorderdate,txtaddress,txtstuts;
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_order_details);
+
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+        }
+
+
+        Bundle b=getIntent().getExtras();
+         orederid=b.getString("orderid");
+        OrderDate=b.getString("orderdate");
+         orderaddress=b.getString("orderaddress");
+        orderstaus=b.getString("orderstatus");
+        txtorderid=(TextView)findViewById(R.id.orderid);
+        txtorderdate=(TextView)findViewById(R.id.orderdate);
+        txtaddress=(TextView)findViewById(R.id.txtaddress);
+        txtstuts=(TextView)findViewById(R.id.txtstaus);
+
+        txtaddress.setText(orderaddress);
+        txtorderdate.setText(OrderDate);
+        txtorderid.setText(orederid);
+
+        getstaus(orderstaus);
+
+        listView = (ListView) findViewById(R.id.listview);
+        connectionClass = new ConnectionClass();
+        itemArrayList = new ArrayList<ClassCartList>();
+
+       SyncData objdata=new SyncData();
+        objdata.execute("");
+    }
+    public void getstaus(String status)
+    {
+
+        switch (status) {
+            case "0":
+                txtstuts.setText("New Order");
+                break;
+            case "2":
+                txtstuts.setText("Order In Process");
+                break;
+            case "3":
+                txtstuts.setText("Order Successful");
+                break;
+            case "4":
+                txtstuts.setText("Order Canceled");
+                break;
+        }
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            this.finish();
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+
+
+    public class MyAppAdapter extends BaseAdapter {
+        public List<ClassCartList> parkingList;
+        public Context context;
+        ArrayList<ClassCartList> arraylist;
+
+        private MyAppAdapter(List<ClassCartList> apps, Context context) {
+            this.parkingList = apps;
+            this.context = context;
+            arraylist = new ArrayList<ClassCartList>();
+            arraylist.addAll(parkingList);
+        }
+
+        @Override
+        public int getCount() {
+            return parkingList.size();
+        }
+
+        @Override
+        public Object getItem(int position) {
+            return position;
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return position;
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+
+            View rowView = convertView;
+            OrderDetails.MyAppAdapter.ViewHolder holder;
+
+            // reuse views
+            if (rowView == null) {
+                LayoutInflater inflater = LayoutInflater.from(OrderDetails.this);
+                rowView = inflater.inflate(R.layout.list_cart, parent, false);
+                // configure view holder
+                holder = new OrderDetails.MyAppAdapter.ViewHolder();
+                holder.textName = (TextView) rowView.findViewById(R.id.textname);
+                holder.imageView = (ImageView) rowView.findViewById(R.id.imageview);
+                holder.id = (TextView) rowView.findViewById(R.id.txtjwlid);
+                holder.qty = (TextView) rowView.findViewById(R.id.txtjwlqty);
+                holder.delete = (ImageButton) rowView.findViewById(R.id.removebt);
+
+                rowView.setTag(holder);
+
+            } else {
+                holder = (OrderDetails.MyAppAdapter.ViewHolder) convertView.getTag();
+            }
+
+
+            // fill data
+            holder.delete.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                }
+            });
+            holder.delete.setVisibility(View.GONE);
+
+            holder.textName.setText("" + parkingList.get(position).getJwlname());
+            holder.id.setText("" + parkingList.get(position).getjwlid());
+            holder.qty.setText("" + parkingList.get(position).getQty());
+            Picasso.with(context).load("http://" + parkingList.get(position).getJwlimgurl())
+                    .placeholder(R.drawable.loding)
+                    .error(R.drawable.placeholder)
+                    .into(holder.imageView);
+            return rowView;
+        }
+
+
+        public class ViewHolder {
+            TextView textName,id,qty;
+            ImageButton delete;
+            ImageView imageView;
+
+
+        }
+    }
+
+
+    private class SyncData extends AsyncTask<String, String, String> {
+        String msg = "";
+        ProgressDialog progressDialog;
+
+        @Override
+        protected void onPreExecute() {
+            progressDialog = new ProgressDialog(OrderDetails.this);
+            progressDialog.setCancelable(false);
+            progressDialog.setMessage("Plese Wait");
+            progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+            progressDialog.show();
+        }
+
+        @Override
+        protected String doInBackground(String... strings) {
+            try {
+                Connection conn = connectionClass.CONN();
+                if (conn == null) {
+                    success = false;
+                } else {
+                    String query = "SELECT d.jwelid,j.name,j.jwe_img_url,d.jwelqty FROM tbl_jwl j,tbl_order_details d where d.jwelid=j.jweid and d.Oid=?";
+                    PreparedStatement stmt = conn.prepareStatement(query);
+                    stmt.setString(1, orederid);
+                    ResultSet rs = stmt.executeQuery();
+                    if (rs != null) {
+                        while (rs.next()) {
+
+                            try {
+                                itemArrayList.add(new ClassCartList(rs.getString("jwelid"), rs.getString("name"), rs.getString("jwelqty"), rs.getString("jwe_img_url")));
+                            } catch (Exception ex) {
+                                ex.printStackTrace();
+                            }
+                        }
+                        msg = "Found";
+                        success = true;
+                    } else {
+                        msg = "No Data found!";
+                        success = false;
+                    }
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+                Writer writer = new StringWriter();
+                e.printStackTrace(new PrintWriter(writer));
+                msg = writer.toString();
+                success = false;
+            }
+            return msg;
+        }
+
+        @Override
+        protected void onPostExecute(String msg) {
+            progressDialog.dismiss();
+            if (!success) {
+                Toast.makeText(OrderDetails.this, "connect to Internet ", Toast.LENGTH_LONG).show();
+            } else {
+                try {
+                    myAppAdapter = new OrderDetails.MyAppAdapter(itemArrayList,OrderDetails.this);
+                    listView.setAdapter(myAppAdapter);
+
+                } catch (Exception ex) {
+
+                }
+            }
+        }
+    }
+
+
+}
