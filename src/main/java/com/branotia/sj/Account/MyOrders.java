@@ -48,6 +48,7 @@ public class MyOrders extends AppCompatActivity {
             getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
         listView = (ListView)findViewById(R.id.listview);
+        txtmsg = (TextView) findViewById(R.id.txtmsg);
         connectionClass = new ConnectionClass();
         itemArrayList = new ArrayList<ClassOrderList>();
         SyncData objdata = new SyncData();
