@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import org.robolectric.RuntimeEnvironment;
@@ -79,6 +80,19 @@ public abstract class AppTest {
     /** Row i of a list, laid out as the screen shows it. */
     View row(ListView list, int i) {
         return list.getAdapter().getView(i, null, list);
+    }
+
+    void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    String error(Activity activity, int id) {
+        return error(activity.getWindow().getDecorView(), id);
+    }
+
+    String error(View root, int id) {
+        CharSequence error = ((EditText) root.findViewById(id)).getError();
+        return error == null ? null : error.toString();
     }
 
     void logIn(String uid) {
