@@ -13,7 +13,6 @@ import android.widget.ListView;
 import org.robolectric.RuntimeEnvironment;
 
 import com.branotia.sj.Order.Cart;
-import com.squareup.picasso.Picasso;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -44,9 +43,6 @@ public abstract class AppTest {
         SmsGateway.start();
         SmsGateway.sent.clear();
         ShadowPausedAsyncTask.overrideExecutor(background);
-        java.lang.reflect.Field picasso = Picasso.class.getDeclaredField("singleton");
-        picasso.setAccessible(true);
-        picasso.set(null, null);
         Cart.itemCartList.clear();
         forgotpass.count = 1;
         otpdialog.count = 1;
