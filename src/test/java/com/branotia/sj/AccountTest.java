@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.branotia.sj.Account.MyOrders;
 import com.branotia.sj.Account.OrderDetails;
@@ -15,10 +14,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 public class AccountTest extends AppTest {
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
 
     @Test
     public void accountShowsTheUserAndOpensMyOrders() {

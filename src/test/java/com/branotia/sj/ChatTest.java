@@ -31,8 +31,8 @@ public class ChatTest extends AppTest {
         ListView list = chat.findViewById(R.id.listconversion);
         assertEquals(1, list.getAdapter().getCount());
         View row = row(list, 0);
-        assertEquals("Is the ring gold?|02-Jan 01:30:00|Yes, 22 carat", AccountTest.text(row, R.id.lblprobem) + "|"
-                + AccountTest.text(row, R.id.lblproblemdate) + "|" + AccountTest.text(row, R.id.lblsolution));
+        assertEquals("Is the ring gold?|02-Jan 01:30:00|Yes, 22 carat", text(row, R.id.lblprobem) + "|"
+                + text(row, R.id.lblproblemdate) + "|" + text(row, R.id.lblsolution));
         assertEquals(View.INVISIBLE, row.findViewById(R.id.lblsolutiondate).getVisibility());
 
         EditText message = chat.findViewById(R.id.problemtext);
