@@ -237,7 +237,8 @@ public class ChatFragment extends Fragment {
             progressDialog .setMessage("Plese Wait");
             progressDialog .setProgressStyle(ProgressDialog.STYLE_SPINNER);
             progressDialog .show();
-            itemArrayList.clear();
+            // a new list, so the adapter's one stays as the list view shows it until the new adapter is set
+            itemArrayList = new ArrayList<>();
         }
         @Override
         protected void onPostExecute(String r) {
@@ -253,8 +254,8 @@ public class ChatFragment extends Fragment {
         @Override
         protected String doInBackground(String... strings){
 
+            Connection con = connectionClass.CONN();
             try {
-                Connection con = connectionClass.CONN();
                 if (con == null)
                 {
                     success=false;
@@ -272,7 +273,7 @@ public class ChatFragment extends Fragment {
                         {
                             try
                             {
-                                SimpleDateFormat simpleDate =  new SimpleDateFormat("dd-MMM hh:mm:ss");
+                                SimpleDateFormat simpleDate =  new SimpleDateFormat("dd-MMM HH:mm:ss");
                                 String  temp=simpleDate.format(rs.getTimestamp("umsgdate"));
                                 itemArrayList.add(new ClassChatList(rs.getString("umsg"),temp,rs.getString("amsg"),rs.getString("amsgdate")));
                             }
@@ -298,6 +299,8 @@ public class ChatFragment extends Fragment {
                 e.printStackTrace(new PrintWriter(writer));
                 msg = writer.toString();
                 success = false;
+            } finally {
+                ConnectionClass.close(con);
             }
             return msg;
         }
@@ -310,12 +313,13 @@ public class ChatFragment extends Fragment {
         Boolean connn=true;
         String errormsg = "";
         String txtmsg = editproblem.getText().toString();
-        Connection con = connectionClass.CONN();
+        Connection con;
         @Override
         protected Boolean doInBackground(Void... params)
         {
             try
             {
+                con = connectionClass.CONN();
                 if (con == null)
                 {
                     connn=false;
@@ -339,6 +343,8 @@ public class ChatFragment extends Fragment {
                 }
             } catch (Exception e) {
                 return false;
+            } finally {
+                ConnectionClass.close(con);
             }
             return true;
         }

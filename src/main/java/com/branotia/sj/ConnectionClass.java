@@ -15,14 +15,25 @@ public class ConnectionClass {
     String user = System.getProperty("shop.db.user", "sa");
     String password = System.getProperty("shop.db.password", "");
 
-    public Connection CONN() {
-        // callers open connections and send the OTP SMS on the main thread
+    public ConnectionClass() {
+        // screens make this on the main thread; checkout opens a connection and otpdialog sends the OTP SMS there
         StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().permitAll().build());
+    }
+
+    public Connection CONN() {
         try {
             Class.forName(driver);
             return DriverManager.getConnection(url, user, password);
         } catch (Exception e) {
             return null;
+        }
+    }
+
+    /** Closes a connection that CONN() gave, if it gave one. */
+    public static void close(Connection con) {
+        try {
+            if (con != null) con.close();
+        } catch (Exception e) {
         }
     }
 }

@@ -145,8 +145,8 @@ public class Navigation extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... strings) {
+            Connection conn = connectionClass.CONN();
             try {
-                Connection conn = connectionClass.CONN();
                 if (conn == null) {
                     success = false;
                 } else {
@@ -155,11 +155,12 @@ public class Navigation extends AppCompatActivity {
                         itemArrayList.add(new ClassJwelleryList(rs.getString("jweid"), rs.getString("jwe_img_url"), rs.getString("name")));
                     }
                     success = true;
-                    conn.close();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
                 success = false;
+            } finally {
+                ConnectionClass.close(conn);
             }
             return "";
         }

@@ -92,7 +92,7 @@ public class Register extends AppCompatActivity {
     public class Registertask extends AsyncTask<Void, Void, Boolean> {
         Boolean connn = true;
         String errormsg = "";
-        Connection con = connectionClass.CONN();
+        Connection con;
         String name = txtname.getText().toString().trim();
         String email = txtemail.getText().toString().trim();
         String mob = txtmob.getText().toString().trim();
@@ -103,6 +103,7 @@ public class Register extends AppCompatActivity {
         @Override
         protected Boolean doInBackground(Void... params) {
             try {
+                con = connectionClass.CONN();
                 if (con == null) {
                     connn = false;
                     return false;
@@ -116,7 +117,6 @@ public class Register extends AppCompatActivity {
                 stmt.setString(5, pass);
                 stmt.setString(6, String.valueOf(otpnew));
                 int rowsupdated = stmt.executeUpdate();
-                con.close();
                 if (rowsupdated == 0) {
                     errormsg = "failed";
                     return false;
@@ -125,6 +125,8 @@ public class Register extends AppCompatActivity {
             } catch (Exception e) {
                 errormsg = "Exceptions, Please Connect To Internet...";
                 return false;
+            } finally {
+                ConnectionClass.close(con);
             }
             return true;
         }
@@ -159,7 +161,7 @@ public class Register extends AppCompatActivity {
             try {
                 String Message = otpnew + " is your One Time Password(OTP) please enter OTP to continue Registration for Sample Shop App. Valid for 15 minitues";
                 String encodedurl = URLEncoder.encode(Message, "UTF-8");
-                String finalurl = "http://sms.example/http-api.php?username=YOUR_USERNAME&password=YOUR_PASSWORD&senderid=YOUR_SENDER_ID&route=2&number=" + mob + "&message=" + encodedurl;
+                String finalurl = "http://sms.example/http-api.php?username=YOUR_USERNAME&password=YOUR_PASSWORD&senderid=YOUR_SENDER_ID&route=2&number=" + URLEncoder.encode(mob, "UTF-8") + "&message=" + encodedurl;
                 URL url = new URL(finalurl);
                 HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
                 try {

@@ -110,7 +110,7 @@ public class forgotpass extends AppCompatActivity {
     public class Forgotpasstask extends AsyncTask<Void, Void, Boolean> {
         Boolean connn = true;
         String errormsg = "";
-        Connection con = connectionClass.CONN();
+        Connection con;
         String otp = txtotp.getText().toString();
         String mob = txtmob.getText().toString().trim();
         String newpass = txtpass.getText().toString().trim();
@@ -119,6 +119,7 @@ public class forgotpass extends AppCompatActivity {
         @Override
         protected Boolean doInBackground(Void... params) {
             try {
+                con = connectionClass.CONN();
                 if (con == null) {
                     connn = false;
                     return false;
@@ -140,6 +141,10 @@ public class forgotpass extends AppCompatActivity {
                                 errormsg = "failed";
                                 return false;
                             } else {
+                                // an OTP resets the password once
+                                PreparedStatement stmt2 = con.prepareStatement("Update tbl_users set otp=NULL where uid=?");
+                                stmt2.setString(1, rs.getString("uid"));
+                                stmt2.executeUpdate();
                                 errormsg = "Successful";
                                 return true;
                             }
@@ -155,6 +160,8 @@ public class forgotpass extends AppCompatActivity {
             } catch (Exception e) {
                 errormsg = "Exceptions, Please Connect To Internet...";
                 return false;
+            } finally {
+                ConnectionClass.close(con);
             }
             return true;
         }
@@ -192,13 +199,14 @@ public class forgotpass extends AppCompatActivity {
         Boolean unkonwnuser = false;
         Boolean issuccess = false;
         String errormsg = "";
-        Connection con = connectionClass.CONN();
+        Connection con;
         String mob = txtmob.getText().toString().trim();
         ProgressDialog progressDialog;
 
         @Override
         protected Boolean doInBackground(Void... params) {
             try {
+                con = connectionClass.CONN();
                 if (con == null) {
                     connn = false;
                     return false;
@@ -230,8 +238,10 @@ public class forgotpass extends AppCompatActivity {
             } catch (Exception e) {
                 errormsg = "Exceptions, Please Connect To Internet...";
                 return false;
+            } finally {
+                ConnectionClass.close(con);
             }
-            return true;
+            return !unkonwnuser;
         }
 
         @Override
@@ -263,7 +273,7 @@ public class forgotpass extends AppCompatActivity {
             try {
                 String Message = otpnew + " is your One Time Password(OTP) please enter OTP to continue Registration for Sample Shop App. Valid for 15 minitues";
                 String encodedurl = URLEncoder.encode(Message, "UTF-8");
-                String finalurl = "http://sms.example/http-api.php?username=YOUR_USERNAME&password=YOUR_PASSWORD&senderid=YOUR_SENDER_ID&route=2&number=" + mob + "&message=" + encodedurl;
+                String finalurl = "http://sms.example/http-api.php?username=YOUR_USERNAME&password=YOUR_PASSWORD&senderid=YOUR_SENDER_ID&route=2&number=" + URLEncoder.encode(mob, "UTF-8") + "&message=" + encodedurl;
                 URL url = new URL(finalurl);
                 HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
                 try {

@@ -126,8 +126,8 @@ public class login extends AppCompatActivity {
 
         @Override
         protected Boolean doInBackground(Void... params) {
+            Connection con = connectionClass.CONN(); // Connection Object
             try {
-                Connection con = connectionClass.CONN(); // Connection Object
                 if (con == null) {
                     connn = false;
                     return false;
@@ -152,7 +152,10 @@ public class login extends AppCompatActivity {
                     con.close();
                 }
             } catch (Exception e) {
+                connn = false;
                 return false;
+            } finally {
+                ConnectionClass.close(con);
             }
             return true;
         }

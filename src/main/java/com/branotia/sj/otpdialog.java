@@ -79,13 +79,14 @@ public class otpdialog extends DialogFragment {
     public class verifyotp extends AsyncTask<Void, Void, Boolean> {
         Boolean connn = true;
         String errormsg = "";
-        Connection con = connectionClass.CONN();
+        Connection con;
         String otp = txtotp.getText().toString();
         ProgressDialog progressDialog;
 
         @Override
         protected Boolean doInBackground(Void... params) {
             try {
+                con = connectionClass.CONN();
                 if (con == null) {
                     connn = false;
                     return false;
@@ -105,6 +106,10 @@ public class otpdialog extends DialogFragment {
                                 errormsg = "failed";
                                 return false;
                             } else {
+                                // the OTP is used up; it can't reset the password later
+                                PreparedStatement stmt2 = con.prepareStatement("Update tbl_users set otp=NULL where uid=?");
+                                stmt2.setString(1, rs.getString("uid"));
+                                stmt2.executeUpdate();
                                 errormsg = "Successful";
                                 return true;
                             }
@@ -113,6 +118,8 @@ public class otpdialog extends DialogFragment {
                             errormsg = "You Entered Wrong OTP";
                             return false;
                         }
+                    } else {
+                        errormsg = "failed";
                     }
 
                     con.close();
@@ -120,8 +127,10 @@ public class otpdialog extends DialogFragment {
             } catch (Exception e) {
                 errormsg = "Exceptions, Please Connect To Internet...";
                 return false;
+            } finally {
+                ConnectionClass.close(con);
             }
-            return true;
+            return false; // no user has this mobile number
         }
 
         @Override
@@ -155,12 +164,13 @@ public class otpdialog extends DialogFragment {
         Boolean connn = true;
         Boolean issuccess = false;
         String errormsg = "";
-        Connection con = connectionClass.CONN();
+        Connection con;
         ProgressDialog progressDialog;
 
         @Override
         protected Boolean doInBackground(Void... params) {
             try {
+                con = connectionClass.CONN();
                 if (con == null) {
                     connn = false;
                     return false;
@@ -190,6 +200,8 @@ public class otpdialog extends DialogFragment {
             } catch (Exception e) {
                 errormsg = "Exceptions, Please Connect To Internet...";
                 return false;
+            } finally {
+                ConnectionClass.close(con);
             }
             return true;
         }
@@ -229,7 +241,7 @@ public class otpdialog extends DialogFragment {
             try {
                 String Message = otpnew + " is your One Time Password(OTP) please enter OTP to continue Registration for Sample Shop App. Valid for 15 minitues";
                 String encodedurl = URLEncoder.encode(Message, "UTF-8");
-                String finalurl = "http://sms.example/http-api.php?username=YOUR_USERNAME&password=YOUR_PASSWORD&senderid=YOUR_SENDER_ID&route=2&number=" + mob + "&message=" + encodedurl;
+                String finalurl = "http://sms.example/http-api.php?username=YOUR_USERNAME&password=YOUR_PASSWORD&senderid=YOUR_SENDER_ID&route=2&number=" + URLEncoder.encode(mob, "UTF-8") + "&message=" + encodedurl;
                 URL url = new URL(finalurl);
                 HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
                 try {

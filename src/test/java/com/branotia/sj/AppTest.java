@@ -35,7 +35,7 @@ import stubs.SqlServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
     private static final AtomicInteger databases = new AtomicInteger();
-    private final PausedExecutorService background = new PausedExecutorService();
+    final PausedExecutorService background = new PausedExecutorService();
     String url;
 
     @Before
@@ -109,6 +109,11 @@ public abstract class AppTest {
             for (int i = 0; i < values.length; i++) stmt.setObject(i + 1, values[i]);
             stmt.execute();
         }
+    }
+
+    /** How many connections the database has open, the one asking included. */
+    String sessions() throws Exception {
+        return value("select count(*) from information_schema.sessions");
     }
 
     /** The first column of the first row, or null. */

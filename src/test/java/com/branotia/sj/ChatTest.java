@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -40,10 +41,15 @@ public class ChatTest extends AppTest {
         assertEquals("Please Enter Message", message.getError().toString());
         message.setText("When will it ship?");
         chat.findViewById(R.id.send_button).performClick();
+        assertEquals("1", sessions());
+        background.runNext();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, list.getAdapter().getCount());
         settle();
         assertEquals("1", value("select count(*) from tbl_chat where uid=5 and umsg='When will it ship?' and umsgdate is not null"));
         assertEquals("", message.getText().toString());
         assertEquals(2, list.getAdapter().getCount());
+        assertEquals("1", sessions());
     }
 
     @Test

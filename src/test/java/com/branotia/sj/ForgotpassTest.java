@@ -70,5 +70,10 @@ public class ForgotpassTest extends AppTest {
         assertEquals("Password Changed Successfully", ShadowToast.getTextOfLatestToast());
         assertEquals("newpass", value("select pass from tbl_users"));
         assertTrue(screen.isFinishing());
+
+        reset("9876543210", "12345", "another", "another");
+        assertEquals("Password Changed failed", ShadowToast.getTextOfLatestToast());
+        assertEquals("newpass", value("select pass from tbl_users"));
+        assertEquals("1", sessions());
     }
 }

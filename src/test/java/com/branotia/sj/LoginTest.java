@@ -57,6 +57,7 @@ public class LoginTest extends AppTest {
         screen = logInAs("9000000001", "secret");
         assertEquals("Please Enter Correct username & password", snackbar(screen));
         assertFalse(screen.isFinishing());
+        assertEquals("1", sessions());
     }
 
     @Test
@@ -101,6 +102,7 @@ public class LoginTest extends AppTest {
         assertEquals("Please Enter OTP", error(dialog, R.id.editotp));
         ((EditText) dialog.findViewById(R.id.editotp)).setText(otp.equals("11111") ? "22222" : "11111");
         dialog.findViewById(R.id.btverification).performClick();
+        assertEquals("1", sessions());
         settle();
         assertTrue(ShadowToast.showedToast("You Entered Wrong OTP"));
         assertEquals("0", value("select verified from tbl_users"));
@@ -109,6 +111,7 @@ public class LoginTest extends AppTest {
         dialog.findViewById(R.id.btverification).performClick();
         settle();
         assertEquals("1", value("select verified from tbl_users"));
+        assertNull(value("select otp from tbl_users"));
         assertTrue(screen.isFinishing());
         assertEquals(Navigation.class, next(logInAs("9123456789", "pass1")));
     }
@@ -127,7 +130,7 @@ public class LoginTest extends AppTest {
 
     @Test
     public void otpDialogResendsANewOtpOnceThenTimesOutAndCancels() throws Exception {
-        Register screen = register("Meera", "9123456789", "pass1", "pass1");
+        Register screen = register("Meera", "+919123456", "pass1", "pass1");
         String first = value("select otp from tbl_users");
         View dialog = otpDialog(screen);
         dialog.findViewById(R.id.resendotp).performClick();
@@ -136,14 +139,23 @@ public class LoginTest extends AppTest {
         assertEquals("OTP has been sent to you", ShadowToast.getTextOfLatestToast());
         assertEquals(2, SmsGateway.sent.size());
         assertTrue(SmsGateway.sent.get(1)[1].startsWith(second + " "));
+        assertEquals("+919123456", SmsGateway.sent.get(1)[0]);
         assertFalse(screen.isFinishing());
         dialog.findViewById(R.id.resendotp).performClick();
         assertEquals("Time Out, Try after some time", ShadowToast.getTextOfLatestToast());
         assertTrue(screen.isFinishing());
 
         screen = register("Meera", "9123456780", "pass1", "pass1");
-        otpDialog(screen).findViewById(R.id.dialog_cancel).performClick();
+        sql("DELETE FROM tbl_users WHERE mob='9123456780'");
+        dialog = otpDialog(screen);
+        ((EditText) dialog.findViewById(R.id.editotp)).setText("12345");
+        dialog.findViewById(R.id.btverification).performClick();
+        settle();
+        assertEquals("Registraion Failed", ShadowToast.getTextOfLatestToast());
+        assertFalse(screen.isFinishing());
+        dialog.findViewById(R.id.dialog_cancel).performClick();
         settle();
         assertNull(screen.getFragmentManager().findFragmentByTag(otpdialog.TAG));
+        assertEquals("1", sessions());
     }
 }

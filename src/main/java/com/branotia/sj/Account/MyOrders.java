@@ -165,8 +165,8 @@ public class MyOrders extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... strings) {
+            Connection conn = connectionClass.CONN();
             try {
-                Connection conn = connectionClass.CONN();
                 if (conn == null) {
                     success = false;
                 } else {
@@ -200,6 +200,8 @@ public class MyOrders extends AppCompatActivity {
                 e.printStackTrace(new PrintWriter(writer));
                 msg = writer.toString();
                 success = false;
+            } finally {
+                ConnectionClass.close(conn);
             }
             return msg;
         }

@@ -199,8 +199,8 @@ public class OrderDetails extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... strings) {
+            Connection conn = connectionClass.CONN();
             try {
-                Connection conn = connectionClass.CONN();
                 if (conn == null) {
                     success = false;
                 } else {
@@ -230,6 +230,8 @@ public class OrderDetails extends AppCompatActivity {
                 e.printStackTrace(new PrintWriter(writer));
                 msg = writer.toString();
                 success = false;
+            } finally {
+                ConnectionClass.close(conn);
             }
             return msg;
         }

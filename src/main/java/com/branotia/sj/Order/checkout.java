@@ -111,6 +111,7 @@ public class checkout extends AppCompatActivity {
                     return false;
                 } else {
 
+                    con.setAutoCommit(false); // the order and its details are stored together or not at all
                     String query1="INSERT INTO tbl_order(Oid,uid,uaddress,Ostatus) VALUES(?,?,?,'0')";
                     PreparedStatement stmt1=con.prepareStatement(query1);
                     stmt1.setString(1, "" + orderid);
@@ -132,6 +133,7 @@ public class checkout extends AppCompatActivity {
                         if (Cart.itemCartList.size() > 0) {
                             stmt2.executeBatch();
                         }
+                        con.commit();
                         errormsg="Successful";
                         con.close();
                     }
@@ -142,6 +144,8 @@ public class checkout extends AppCompatActivity {
 
                 errormsg="Exceptions, Please Connect To Internet...";
                 return false;
+            } finally {
+                ConnectionClass.close(con);
             }
             return true;
         }
