@@ -92,7 +92,6 @@ public class Register extends AppCompatActivity {
     public class Registertask extends AsyncTask<Void, Void, Boolean> {
         Boolean connn = true;
         String errormsg = "";
-        Connection con;
         String name = txtname.getText().toString().trim();
         String email = txtemail.getText().toString().trim();
         String mob = txtmob.getText().toString().trim();
@@ -102,8 +101,8 @@ public class Register extends AppCompatActivity {
 
         @Override
         protected Boolean doInBackground(Void... params) {
+            Connection con = connectionClass.CONN();
             try {
-                con = connectionClass.CONN();
                 if (con == null) {
                     connn = false;
                     return false;
