@@ -2,17 +2,17 @@ package DormeVan;
 
 public class ClassOrderList {
 
-    public String Orderid, date, address, status;
+    public String orderid, date, address, status;
 
     public ClassOrderList(String orderid, String date, String address, String status) {
-        Orderid = orderid;
+        this.orderid = orderid;
         this.date = date;
         this.address = address;
         this.status = status;
     }
 
     public String getId() {
-        return Orderid;
+        return orderid;
     }
 
     public String getDate() {

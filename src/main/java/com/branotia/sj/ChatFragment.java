@@ -39,7 +39,7 @@ public class ChatFragment extends Fragment {
     private static final String ARG_PARAM2 = "param2";
 
     private MyAppAdapter myAppAdapter;
-    Button whatasppchatbt;
+    Button whatsappchatbt;
     ImageView sendbt;
     EditText editproblem;
 
@@ -85,13 +85,13 @@ public class ChatFragment extends Fragment {
         sendbt=(ImageView) v.findViewById(R.id.send_button);
         connectionClass = new ConnectionClass();
         listView = (ListView) v.findViewById(R.id.listconversion);
-        whatasppchatbt=(Button) v.findViewById(R.id.whatasppchatbt);
+        whatsappchatbt=(Button) v.findViewById(R.id.whatasppchatbt);
         itemArrayList = new ArrayList<>();
 
         ChatFragment.LoadChatTask f = new ChatFragment.LoadChatTask();
         f.execute("");
 
-        whatasppchatbt.setOnClickListener(new View.OnClickListener() {
+        whatsappchatbt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent sendIntent = new Intent("android.intent.action.MAIN");
@@ -150,20 +150,20 @@ public class ChatFragment extends Fragment {
         {
             TextView txtproblem, txtproblemdate, txtsolution, txtsolutiondate;
         }
-        public List<ClassChatList> parkingList;
+        public List<ClassChatList> itemList;
         public Context context;
         ArrayList<ClassChatList> arraylist;
         private MyAppAdapter(List<ClassChatList> apps, Context context)
         {
-            this.parkingList = apps;
+            this.itemList = apps;
             this.context = context;
             arraylist = new ArrayList<ClassChatList>();
-            arraylist.addAll(parkingList);
+            arraylist.addAll(itemList);
         }
         @Override
         public int getCount()
         {
-            return parkingList.size();
+            return itemList.size();
         }
 
         @Override
@@ -198,29 +198,29 @@ public class ChatFragment extends Fragment {
             {
                 viewHolder = (ViewHolder) convertView.getTag();
             }
-            if(TextUtils.isEmpty(parkingList.get(position).getProblem())){
+            if(TextUtils.isEmpty(itemList.get(position).getProblem())){
                 viewHolder.txtproblem.setVisibility(View.INVISIBLE);
             }else {
                 viewHolder.txtproblem.setVisibility(View.VISIBLE);
-                viewHolder.txtproblem.setText(""+parkingList.get(position).getProblem());
+                viewHolder.txtproblem.setText(""+itemList.get(position).getProblem());
             }
-            if(TextUtils.isEmpty(parkingList.get(position).getProblemdate())){
+            if(TextUtils.isEmpty(itemList.get(position).getProblemdate())){
                 viewHolder.txtproblemdate.setVisibility(View.INVISIBLE);
             }else {
                 viewHolder.txtproblemdate.setVisibility(View.VISIBLE);
-                viewHolder.txtproblemdate.setText(""+parkingList.get(position).getProblemdate());
+                viewHolder.txtproblemdate.setText(""+itemList.get(position).getProblemdate());
             }
-            if(TextUtils.isEmpty(parkingList.get(position).getSolution())){
+            if(TextUtils.isEmpty(itemList.get(position).getSolution())){
                 viewHolder.txtsolution.setVisibility(View.INVISIBLE);
             }else {
                 viewHolder.txtsolution.setVisibility(View.VISIBLE);
-                viewHolder.txtsolution.setText(""+parkingList.get(position).getSolution());
+                viewHolder.txtsolution.setText(""+itemList.get(position).getSolution());
             }
-            if(TextUtils.isEmpty(parkingList.get(position).getSolutiondate())){
+            if(TextUtils.isEmpty(itemList.get(position).getSolutiondate())){
                 viewHolder.txtsolutiondate.setVisibility(View.INVISIBLE);
             }else {
                 viewHolder.txtsolutiondate.setVisibility(View.VISIBLE);
-                viewHolder.txtsolutiondate.setText(""+parkingList.get(position).getSolutiondate());
+                viewHolder.txtsolutiondate.setText(""+itemList.get(position).getSolutiondate());
             }
             return rowView;
         }
@@ -310,7 +310,7 @@ public class ChatFragment extends Fragment {
 
     private class Submitchattask extends AsyncTask<Void, Void, Boolean>
     {
-        Boolean connn=true;
+        Boolean connected=true;
         String errormsg = "";
         String txtmsg = editproblem.getText().toString();
         Connection con;
@@ -322,7 +322,7 @@ public class ChatFragment extends Fragment {
                 con = connectionClass.CONN();
                 if (con == null)
                 {
-                    connn=false;
+                    connected=false;
                     return false;
                 } else
                 {
@@ -359,13 +359,13 @@ public class ChatFragment extends Fragment {
         {
             if (success)
             {
-                clearflields();
+                clearfields();
                 ChatFragment.LoadChatTask f = new ChatFragment.LoadChatTask();
                 f.execute("");
             }
             else
             {
-                if(!connn){
+                if(!connected){
                     Toast.makeText(getActivity(), "Connection Failed", Toast.LENGTH_LONG).show();
                 }else {
                     Toast.makeText(getActivity(), "Try Again", Toast.LENGTH_LONG).show();
@@ -374,7 +374,7 @@ public class ChatFragment extends Fragment {
             }
         }
 
-        void clearflields(){
+        void clearfields(){
             editproblem.setText("");
         }
     }

@@ -80,17 +80,17 @@ public class Navigation extends AppCompatActivity {
     }
 
     public class MyAppAdapter extends BaseAdapter {
-        public List<ClassJwelleryList> parkingList;
+        public List<ClassJwelleryList> itemList;
         public Context context;
 
         private MyAppAdapter(List<ClassJwelleryList> apps, Context context) {
-            this.parkingList = apps;
+            this.itemList = apps;
             this.context = context;
         }
 
         @Override
         public int getCount() {
-            return parkingList.size();
+            return itemList.size();
         }
 
         @Override
@@ -117,8 +117,8 @@ public class Navigation extends AppCompatActivity {
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            holder.textName.setText("" + parkingList.get(position).getJwlname());
-            Picasso.with(context).load("http://" + parkingList.get(position).getJwlimgurl())
+            holder.textName.setText("" + itemList.get(position).getJwlname());
+            Picasso.with(context).load("http://" + itemList.get(position).getJwlimgurl())
                     .placeholder(R.drawable.loding)
                     .error(R.drawable.placeholder)
                     .into(holder.imageView);

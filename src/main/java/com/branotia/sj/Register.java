@@ -90,7 +90,7 @@ public class Register extends AppCompatActivity {
     }
 
     public class Registertask extends AsyncTask<Void, Void, Boolean> {
-        Boolean connn = true;
+        Boolean connected = true;
         String errormsg = "";
         String name = txtname.getText().toString().trim();
         String email = txtemail.getText().toString().trim();
@@ -104,7 +104,7 @@ public class Register extends AppCompatActivity {
             Connection con = connectionClass.CONN();
             try {
                 if (con == null) {
-                    connn = false;
+                    connected = false;
                     return false;
                 }
                 String query = "INSERT INTO tbl_users(uname,email,mob,address,pass,otp,verified) VALUES(?,?,?,?,?,?,'0')";
@@ -120,7 +120,7 @@ public class Register extends AppCompatActivity {
                     errormsg = "failed";
                     return false;
                 }
-                sendopt();
+                sendotp();
             } catch (Exception e) {
                 errormsg = "Exceptions, Please Connect To Internet...";
                 return false;
@@ -146,21 +146,21 @@ public class Register extends AppCompatActivity {
             progressDialog.dismiss();
             if (success) {
                 otpdialog.mob = mob;
-                otpdialog.emil = email;
+                otpdialog.email = email;
                 new otpdialog().show(getFragmentManager(), otpdialog.TAG);
-            } else if (connn == false) {
+            } else if (connected == false) {
                 Toast.makeText(Register.this, "Connection Failed", Toast.LENGTH_LONG).show();
             } else {
                 Toast.makeText(Register.this, errormsg, Toast.LENGTH_LONG).show();
             }
         }
 
-        public boolean sendopt() {
+        public boolean sendotp() {
             boolean issucc = false;
             try {
-                String Message = otpnew + " is your One Time Password(OTP) please enter OTP to continue Registration for Sample Shop App. Valid for 15 minitues";
-                String encodedurl = URLEncoder.encode(Message, "UTF-8");
-                String finalurl = "http://sms.example/http-api.php?username=YOUR_USERNAME&password=YOUR_PASSWORD&senderid=YOUR_SENDER_ID&route=2&number=" + URLEncoder.encode(mob, "UTF-8") + "&message=" + encodedurl;
+                String message = otpnew + " is your One Time Password(OTP) please enter OTP to continue Registration for Sample Shop App. Valid for 15 minitues";
+                String encodedmessage = URLEncoder.encode(message, "UTF-8");
+                String finalurl = "http://sms.example/http-api.php?username=YOUR_USERNAME&password=YOUR_PASSWORD&senderid=YOUR_SENDER_ID&route=2&number=" + URLEncoder.encode(mob, "UTF-8") + "&message=" + encodedmessage;
                 URL url = new URL(finalurl);
                 HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
                 try {

@@ -108,7 +108,7 @@ public class forgotpass extends AppCompatActivity {
 
 
     public class Forgotpasstask extends AsyncTask<Void, Void, Boolean> {
-        Boolean connn = true;
+        Boolean connected = true;
         String errormsg = "";
         Connection con;
         String otp = txtotp.getText().toString();
@@ -121,7 +121,7 @@ public class forgotpass extends AppCompatActivity {
             try {
                 con = connectionClass.CONN();
                 if (con == null) {
-                    connn = false;
+                    connected = false;
                     return false;
                 } else {
                     String query = "select uid,otp from tbl_users where  mob=? and verified='1' and otp=?";
@@ -183,7 +183,7 @@ public class forgotpass extends AppCompatActivity {
                 Toast.makeText(forgotpass.this, "Password Changed Successfully", Toast.LENGTH_LONG).show();
                 forgotpass.this.finish();
             } else {
-                if (connn == false) {
+                if (connected == false) {
                     Toast.makeText(forgotpass.this, "Connection Failed", Toast.LENGTH_LONG).show();
                 } else {
 
@@ -195,8 +195,8 @@ public class forgotpass extends AppCompatActivity {
     }
 
     public class resendotptask extends AsyncTask<Void, Void, Boolean> {
-        Boolean connn = true;
-        Boolean unkonwnuser = false;
+        Boolean connected = true;
+        Boolean unknownuser = false;
         Boolean issuccess = false;
         String errormsg = "";
         Connection con;
@@ -208,7 +208,7 @@ public class forgotpass extends AppCompatActivity {
             try {
                 con = connectionClass.CONN();
                 if (con == null) {
-                    connn = false;
+                    connected = false;
                     return false;
                 } else {
                     String query = "select  otp,uid from tbl_users where  mob=? and verified='1' ORDER BY uid DESC";
@@ -226,12 +226,12 @@ public class forgotpass extends AppCompatActivity {
                             errormsg = "failed";
                             return false;
                         } else {
-                            sendopt();
+                            sendotp();
                             errormsg = "Successful";
                             return true;
                         }
                     } else {
-                        unkonwnuser = true;
+                        unknownuser = true;
                     }
                     con.close();
                 }
@@ -241,7 +241,7 @@ public class forgotpass extends AppCompatActivity {
             } finally {
                 ConnectionClass.close(con);
             }
-            return !unkonwnuser;
+            return !unknownuser;
         }
 
         @Override
@@ -258,22 +258,22 @@ public class forgotpass extends AppCompatActivity {
         @Override
         protected void onPostExecute(final Boolean success) {
             progressDialog.dismiss();
-            if (connn == false) {
+            if (connected == false) {
                 Toast.makeText(forgotpass.this, "Connection Failed", Toast.LENGTH_LONG).show();
             } else if (success) {
                 Toast.makeText(forgotpass.this, "Please Wait While Recive OTP", Toast.LENGTH_LONG).show();
             }
-            if (unkonwnuser) {
+            if (unknownuser) {
                 Toast.makeText(forgotpass.this, "This Number is not registered", Toast.LENGTH_LONG).show();
             }
         }
 
-        public boolean sendopt() {
+        public boolean sendotp() {
             boolean issucc = false;
             try {
-                String Message = otpnew + " is your One Time Password(OTP) please enter OTP to continue Registration for Sample Shop App. Valid for 15 minitues";
-                String encodedurl = URLEncoder.encode(Message, "UTF-8");
-                String finalurl = "http://sms.example/http-api.php?username=YOUR_USERNAME&password=YOUR_PASSWORD&senderid=YOUR_SENDER_ID&route=2&number=" + URLEncoder.encode(mob, "UTF-8") + "&message=" + encodedurl;
+                String message = otpnew + " is your One Time Password(OTP) please enter OTP to continue Registration for Sample Shop App. Valid for 15 minitues";
+                String encodedmessage = URLEncoder.encode(message, "UTF-8");
+                String finalurl = "http://sms.example/http-api.php?username=YOUR_USERNAME&password=YOUR_PASSWORD&senderid=YOUR_SENDER_ID&route=2&number=" + URLEncoder.encode(mob, "UTF-8") + "&message=" + encodedmessage;
                 URL url = new URL(finalurl);
                 HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
                 try {

@@ -24,7 +24,7 @@ import java.sql.ResultSet;
 public class login extends AppCompatActivity {
     ConnectionClass connectionClass;
     EditText uid, pass;
-    Button login_2;
+    Button btlogin;
     View loginview;
 
     @Override
@@ -36,11 +36,11 @@ public class login extends AppCompatActivity {
             getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
         connectionClass = new ConnectionClass();
-        login_2 = (Button) findViewById(R.id.btlogin);
+        btlogin = (Button) findViewById(R.id.btlogin);
         uid = (EditText) findViewById(R.id.edituid);
         pass = (EditText) findViewById(R.id.edittPassword);
         loginview = (RelativeLayout) findViewById(R.id.login_content);
-        login_2.setOnClickListener(new View.OnClickListener() {
+        btlogin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 attemptLogin();
@@ -57,14 +57,14 @@ public class login extends AppCompatActivity {
         pass.setError(null);
 
         // Store values at the time of the login attempt.
-        String email = uid.getText().toString();
+        String mobile = uid.getText().toString();
         String password = pass.getText().toString();
 
         boolean cancel = false;
         View focusView = null;
 
         // Check that mobile number and password are entered.
-        if (TextUtils.isEmpty(email)) {
+        if (TextUtils.isEmpty(mobile)) {
             uid.setError("Mobile No. Requrired");
             focusView = uid;
             cancel = true;
@@ -80,7 +80,7 @@ public class login extends AppCompatActivity {
             focusView.requestFocus();
         } else {
             // Kick off a background task to perform the user login attempt.
-            UserLoginTask mAuthTask = new UserLoginTask(email, password);
+            UserLoginTask mAuthTask = new UserLoginTask(mobile, password);
             mAuthTask.execute((Void) null);
         }
     }
@@ -112,15 +112,15 @@ public class login extends AppCompatActivity {
 
     public class UserLoginTask extends AsyncTask<Void, Void, Boolean> {
 
-        private final String mEmail;
+        private final String mMobile;
         private final String mPassword;
-        Boolean connn = true;
+        Boolean connected = true;
         String reg_uid;
         Boolean issuccess = false;
         String uname, umob, uemail, uaddress;
 
-        UserLoginTask(String email, String password) {
-            mEmail = email;
+        UserLoginTask(String mobile, String password) {
+            mMobile = mobile;
             mPassword = password;
         }
 
@@ -129,13 +129,13 @@ public class login extends AppCompatActivity {
             Connection con = connectionClass.CONN(); // Connection Object
             try {
                 if (con == null) {
-                    connn = false;
+                    connected = false;
                     return false;
                 } else {
 
                     String query = "select uid,uname,email,mob,address from tbl_users where mob=? and pass=? and verified='1'";
                     PreparedStatement stmt = con.prepareStatement(query);
-                    stmt.setString(1, mEmail);
+                    stmt.setString(1, mMobile);
                     stmt.setString(2, mPassword);
                     ResultSet rs = stmt.executeQuery();
                     if (rs.next()) {
@@ -152,7 +152,7 @@ public class login extends AppCompatActivity {
                     con.close();
                 }
             } catch (Exception e) {
-                connn = false;
+                connected = false;
                 return false;
             } finally {
                 ConnectionClass.close(con);
@@ -178,7 +178,7 @@ public class login extends AppCompatActivity {
                 startActivity(i);
                 login.this.finish();
             } else {
-                if (connn == false) {
+                if (connected == false) {
                     Snackbar snackbar = Snackbar.make(loginview, "Please connect to Internet", Snackbar.LENGTH_LONG);
                     snackbar.show();
                 } else {

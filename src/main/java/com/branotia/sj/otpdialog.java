@@ -26,8 +26,8 @@ public class otpdialog extends DialogFragment {
     public static String TAG = "info Dialog";
     ConnectionClass connectionClass;
     EditText txtotp;
-    Button btcancel, btnvefrification, btresendotp;
-    public static String mob, emil;
+    Button btcancel, btnverification, btresendotp;
+    public static String mob, email;
     static int count = 1;
     int otpnew;
 
@@ -37,7 +37,7 @@ public class otpdialog extends DialogFragment {
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         getDialog().setCanceledOnTouchOutside(false);
         connectionClass = new ConnectionClass();
-        btnvefrification = (Button) view.findViewById(R.id.btverification);
+        btnverification = (Button) view.findViewById(R.id.btverification);
         btresendotp = (Button) view.findViewById(R.id.resendotp);
         txtotp = (EditText) view.findViewById(R.id.editotp);
 
@@ -54,7 +54,7 @@ public class otpdialog extends DialogFragment {
                 }
             }
         });
-        btnvefrification.setOnClickListener(new View.OnClickListener() {
+        btnverification.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (TextUtils.isEmpty(txtotp.getText().toString()) != true) {
@@ -77,7 +77,7 @@ public class otpdialog extends DialogFragment {
     }
 
     public class verifyotp extends AsyncTask<Void, Void, Boolean> {
-        Boolean connn = true;
+        Boolean connected = true;
         String errormsg = "";
         Connection con;
         String otp = txtotp.getText().toString();
@@ -88,7 +88,7 @@ public class otpdialog extends DialogFragment {
             try {
                 con = connectionClass.CONN();
                 if (con == null) {
-                    connn = false;
+                    connected = false;
                     return false;
                 } else {
                     String query = "select TOP 1 otp,uid from tbl_users where  mob=? ORDER BY uid DESC";
@@ -150,7 +150,7 @@ public class otpdialog extends DialogFragment {
                 Toast.makeText(getActivity(), "Registration Seccessful..", Toast.LENGTH_LONG).show();
                 getActivity().finish();
             } else {
-                if (connn == false) {
+                if (connected == false) {
                     Toast.makeText(getActivity(), "Connection Failed", Toast.LENGTH_LONG).show();
                 } else {
                     Toast.makeText(getActivity(), errormsg, Toast.LENGTH_LONG).show();
@@ -161,7 +161,7 @@ public class otpdialog extends DialogFragment {
     }
 
     public class resendotptask extends AsyncTask<Void, Void, Boolean> {
-        Boolean connn = true;
+        Boolean connected = true;
         Boolean issuccess = false;
         String errormsg = "";
         Connection con;
@@ -172,7 +172,7 @@ public class otpdialog extends DialogFragment {
             try {
                 con = connectionClass.CONN();
                 if (con == null) {
-                    connn = false;
+                    connected = false;
                     return false;
                 } else {
                     String query = "select TOP 1 otp,uid from tbl_users where  mob=? ORDER BY uid DESC";
@@ -221,14 +221,14 @@ public class otpdialog extends DialogFragment {
         protected void onPostExecute(final Boolean success) {
             progressDialog.dismiss();
             if (success) {
-                if (sendopt()) {
+                if (sendotp()) {
                     Toast.makeText(getActivity(), "OTP has been sent to you", Toast.LENGTH_LONG).show();
                 } else {
                     Toast.makeText(getActivity(), "Problem Occured, Try After Some Time", Toast.LENGTH_LONG).show();
                 }
 
             } else {
-                if (connn == false) {
+                if (connected == false) {
                     Toast.makeText(getActivity(), "Connection Failed", Toast.LENGTH_LONG).show();
                 } else {
                     Toast.makeText(getActivity(), "Failed", Toast.LENGTH_LONG).show();
@@ -236,12 +236,12 @@ public class otpdialog extends DialogFragment {
             }
         }
 
-        public boolean sendopt() {
+        public boolean sendotp() {
             boolean issucc = false;
             try {
-                String Message = otpnew + " is your One Time Password(OTP) please enter OTP to continue Registration for Sample Shop App. Valid for 15 minitues";
-                String encodedurl = URLEncoder.encode(Message, "UTF-8");
-                String finalurl = "http://sms.example/http-api.php?username=YOUR_USERNAME&password=YOUR_PASSWORD&senderid=YOUR_SENDER_ID&route=2&number=" + URLEncoder.encode(mob, "UTF-8") + "&message=" + encodedurl;
+                String message = otpnew + " is your One Time Password(OTP) please enter OTP to continue Registration for Sample Shop App. Valid for 15 minitues";
+                String encodedmessage = URLEncoder.encode(message, "UTF-8");
+                String finalurl = "http://sms.example/http-api.php?username=YOUR_USERNAME&password=YOUR_PASSWORD&senderid=YOUR_SENDER_ID&route=2&number=" + URLEncoder.encode(mob, "UTF-8") + "&message=" + encodedmessage;
                 URL url = new URL(finalurl);
                 HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
                 try {

@@ -95,7 +95,7 @@ public class LoginTest extends AppTest {
         assertEquals("9123456789", SmsGateway.sent.get(0)[0]);
         assertTrue(SmsGateway.sent.get(0)[1].startsWith(otp + " is your One Time Password"));
         assertEquals("9123456789", otpdialog.mob);
-        assertEquals("new@mail.example", otpdialog.emil);
+        assertEquals("new@mail.example", otpdialog.email);
 
         View dialog = otpDialog(screen);
         dialog.findViewById(R.id.btverification).performClick();

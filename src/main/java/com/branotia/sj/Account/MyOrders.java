@@ -87,20 +87,20 @@ public class MyOrders extends AppCompatActivity {
 
 
     public class MyAppAdapter extends BaseAdapter {
-        public List<ClassOrderList> parkingList;
+        public List<ClassOrderList> itemList;
         public Context context;
         ArrayList<ClassOrderList> arraylist;
 
         private MyAppAdapter(List<ClassOrderList> apps, Context context) {
-            this.parkingList = apps;
+            this.itemList = apps;
             this.context = context;
             arraylist = new ArrayList<ClassOrderList>();
-            arraylist.addAll(parkingList);
+            arraylist.addAll(itemList);
         }
 
         @Override
         public int getCount() {
-            return parkingList.size();
+            return itemList.size();
         }
 
         @Override
@@ -136,10 +136,10 @@ public class MyOrders extends AppCompatActivity {
 
 
             // fill data
-            holder.txtid.setText("" + parkingList.get(position).getId());
-            holder.txtdate.setText("" + parkingList.get(position).getDate());
-            holder.txtaddress.setText("" + parkingList.get(position).getAddress());
-            holder.txtstatus.setText("" + parkingList.get(position).getStatus());
+            holder.txtid.setText("" + itemList.get(position).getId());
+            holder.txtdate.setText("" + itemList.get(position).getDate());
+            holder.txtaddress.setText("" + itemList.get(position).getAddress());
+            holder.txtstatus.setText("" + itemList.get(position).getStatus());
 
             return rowView;
         }

@@ -38,8 +38,8 @@ public class OrderDetails extends AppCompatActivity {
 
     private ArrayList<ClassCartList> itemArrayList;
     private boolean success = false;
-    String orederid,OrderDate,orderaddress,orderstaus;
-    TextView txtorderid,txtorderdate,txtaddress,txtstuts;
+    String orderid,orderdate,orderaddress,orderstatus;
+    TextView txtorderid,txtorderdate,txtaddress,txtstatus;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -52,20 +52,20 @@ public class OrderDetails extends AppCompatActivity {
 
 
         Bundle b=getIntent().getExtras();
-         orederid=b.getString("orderid");
-        OrderDate=b.getString("orderdate");
+         orderid=b.getString("orderid");
+        orderdate=b.getString("orderdate");
          orderaddress=b.getString("orderaddress");
-        orderstaus=b.getString("orderstatus");
+        orderstatus=b.getString("orderstatus");
         txtorderid=(TextView)findViewById(R.id.orderid);
         txtorderdate=(TextView)findViewById(R.id.orderdate);
         txtaddress=(TextView)findViewById(R.id.txtaddress);
-        txtstuts=(TextView)findViewById(R.id.txtstaus);
+        txtstatus=(TextView)findViewById(R.id.txtstaus);
 
         txtaddress.setText(orderaddress);
-        txtorderdate.setText(OrderDate);
-        txtorderid.setText(orederid);
+        txtorderdate.setText(orderdate);
+        txtorderid.setText(orderid);
 
-        getstaus(orderstaus);
+        getstatus(orderstatus);
 
         listView = (ListView) findViewById(R.id.listview);
         connectionClass = new ConnectionClass();
@@ -74,21 +74,21 @@ public class OrderDetails extends AppCompatActivity {
        SyncData objdata=new SyncData();
         objdata.execute("");
     }
-    public void getstaus(String status)
+    public void getstatus(String status)
     {
 
         switch (status) {
             case "0":
-                txtstuts.setText("New Order");
+                txtstatus.setText("New Order");
                 break;
             case "2":
-                txtstuts.setText("Order In Process");
+                txtstatus.setText("Order In Process");
                 break;
             case "3":
-                txtstuts.setText("Order Successful");
+                txtstatus.setText("Order Successful");
                 break;
             case "4":
-                txtstuts.setText("Order Canceled");
+                txtstatus.setText("Order Canceled");
                 break;
         }
     }
@@ -104,20 +104,20 @@ public class OrderDetails extends AppCompatActivity {
 
 
     public class MyAppAdapter extends BaseAdapter {
-        public List<ClassCartList> parkingList;
+        public List<ClassCartList> itemList;
         public Context context;
         ArrayList<ClassCartList> arraylist;
 
         private MyAppAdapter(List<ClassCartList> apps, Context context) {
-            this.parkingList = apps;
+            this.itemList = apps;
             this.context = context;
             arraylist = new ArrayList<ClassCartList>();
-            arraylist.addAll(parkingList);
+            arraylist.addAll(itemList);
         }
 
         @Override
         public int getCount() {
-            return parkingList.size();
+            return itemList.size();
         }
 
         @Override
@@ -163,10 +163,10 @@ public class OrderDetails extends AppCompatActivity {
             });
             holder.delete.setVisibility(View.GONE);
 
-            holder.textName.setText("" + parkingList.get(position).getJwlname());
-            holder.id.setText("" + parkingList.get(position).getjwlid());
-            holder.qty.setText("" + parkingList.get(position).getQty());
-            Picasso.with(context).load("http://" + parkingList.get(position).getJwlimgurl())
+            holder.textName.setText("" + itemList.get(position).getJwlname());
+            holder.id.setText("" + itemList.get(position).getjwlid());
+            holder.qty.setText("" + itemList.get(position).getQty());
+            Picasso.with(context).load("http://" + itemList.get(position).getJwlimgurl())
                     .placeholder(R.drawable.loding)
                     .error(R.drawable.placeholder)
                     .into(holder.imageView);
@@ -206,7 +206,7 @@ public class OrderDetails extends AppCompatActivity {
                 } else {
                     String query = "SELECT d.jwelid,j.name,j.jwe_img_url,d.jwelqty FROM tbl_jwl j,tbl_order_details d where d.jwelid=j.jweid and d.Oid=?";
                     PreparedStatement stmt = conn.prepareStatement(query);
-                    stmt.setString(1, orederid);
+                    stmt.setString(1, orderid);
                     ResultSet rs = stmt.executeQuery();
                     if (rs != null) {
                         while (rs.next()) {

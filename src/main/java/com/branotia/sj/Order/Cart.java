@@ -103,22 +103,22 @@ public class Cart extends AppCompatActivity {
             ImageButton delete;
         }
 
-        public List<ClassCartList> parkingList;
+        public List<ClassCartList> itemList;
 
         public Context context;
         ArrayList<ClassCartList> arraylist;
 
         private MyAppAdapter(List<ClassCartList> apps, Context context) {
-            this.parkingList = apps;
+            this.itemList = apps;
             this.context = context;
             arraylist = new ArrayList<ClassCartList>();
-            arraylist.addAll(parkingList);
+            arraylist.addAll(itemList);
         }
 
 
         @Override
         public int getCount() {
-            return parkingList.size();
+            return itemList.size();
         }
 
         @Override
@@ -139,8 +139,8 @@ public class Cart extends AppCompatActivity {
 
             final ViewHolder viewHolder;
             if (convertView == null) {
-                LayoutInflater ViewHolder = LayoutInflater.from(Cart.this);
-                rowView = ViewHolder.inflate(R.layout.list_cart, parent, false);
+                LayoutInflater inflater = LayoutInflater.from(Cart.this);
+                rowView = inflater.inflate(R.layout.list_cart, parent, false);
                 viewHolder = new ViewHolder();
 
                 viewHolder.textName = (TextView) rowView.findViewById(R.id.textname);
@@ -171,11 +171,11 @@ public class Cart extends AppCompatActivity {
             });
 
 
-            viewHolder.textName.setText("" + parkingList.get(position).getJwlname());
-            viewHolder.id.setText("" + parkingList.get(position).getjwlid());
-            viewHolder.qty.setText("" + parkingList.get(position).getQty());
+            viewHolder.textName.setText("" + itemList.get(position).getJwlname());
+            viewHolder.id.setText("" + itemList.get(position).getjwlid());
+            viewHolder.qty.setText("" + itemList.get(position).getQty());
 
-            Picasso.with(context).load(("http://" + parkingList.get(position).getJwlimgurl())).placeholder(R.drawable.loding).
+            Picasso.with(context).load(("http://" + itemList.get(position).getJwlimgurl())).placeholder(R.drawable.loding).
                     error(R.drawable.placeholder).into(viewHolder.imageView);
 
             return rowView;

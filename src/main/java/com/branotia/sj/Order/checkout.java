@@ -26,7 +26,7 @@ import java.sql.Statement;
 public class checkout extends AppCompatActivity {
     String uid;
 
-    Button btoreder;
+    Button btorder;
     EditText txtaddress;
     TextView txtname,txtmob,txtemail;
 
@@ -49,7 +49,7 @@ public class checkout extends AppCompatActivity {
         txtemail=(TextView)findViewById(R.id.txtemail);
         txtaddress=(EditText)findViewById(R.id.txtaddress);
 
-        btoreder=(Button)findViewById(R.id.btorder);
+        btorder=(Button)findViewById(R.id.btorder);
 
         connectionClass=new ConnectionClass();
 
@@ -65,7 +65,7 @@ public class checkout extends AppCompatActivity {
             txtaddress.setText(settings.getString("uaddress", "none"));
         }
 
-        btoreder.setOnClickListener(new View.OnClickListener() {
+        btorder.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -91,7 +91,7 @@ public class checkout extends AppCompatActivity {
 
     public class OrderTask extends AsyncTask<Void, Void, Boolean> {
 
-        Boolean connn=true; //connection error
+        Boolean connected=true;
         Boolean issuccess = false;
         String errormsg = "";
 
@@ -107,7 +107,7 @@ public class checkout extends AppCompatActivity {
             try {
 
                 if (con == null) {
-                    connn=false;
+                    connected=false;
                     return false;
                 } else {
 
@@ -177,7 +177,7 @@ public class checkout extends AppCompatActivity {
                     startActivity(intent);
 
             } else {
-                if(connn) {
+                if(connected) {
                     // print error message.
                     Toast.makeText(checkout.this.getBaseContext()," Try Again", Toast.LENGTH_LONG).show();
                 }
