@@ -81,11 +81,11 @@ public class ChatFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View v=inflater.inflate(R.layout.fragment_chat, container, false);
-        editproblem=(EditText) v.findViewById(R.id.problemtext);
-        sendbt=(ImageView) v.findViewById(R.id.send_button);
+        editproblem=v.findViewById(R.id.problemtext);
+        sendbt=v.findViewById(R.id.send_button);
         connectionClass = new ConnectionClass();
-        listView = (ListView) v.findViewById(R.id.listconversion);
-        whatsappchatbt=(Button) v.findViewById(R.id.whatasppchatbt);
+        listView = v.findViewById(R.id.listconversion);
+        whatsappchatbt=v.findViewById(R.id.whatasppchatbt);
         itemArrayList = new ArrayList<>();
 
         ChatFragment.LoadChatTask f = new ChatFragment.LoadChatTask();
@@ -188,10 +188,10 @@ public class ChatFragment extends Fragment {
                 LayoutInflater inflater = LayoutInflater.from(getActivity());
                 rowView = inflater.inflate(R.layout.chat_template,parent, false);
                 viewHolder = new ViewHolder();
-                viewHolder.txtproblem =  (TextView) rowView.findViewById(R.id.lblprobem);
-                viewHolder.txtproblemdate =  (TextView) rowView.findViewById(R.id.lblproblemdate);
-                viewHolder.txtsolution =  (TextView) rowView.findViewById(R.id.lblsolution);
-                viewHolder.txtsolutiondate =  (TextView) rowView.findViewById(R.id.lblsolutiondate);
+                viewHolder.txtproblem =  rowView.findViewById(R.id.lblprobem);
+                viewHolder.txtproblemdate =  rowView.findViewById(R.id.lblproblemdate);
+                viewHolder.txtsolution =  rowView.findViewById(R.id.lblsolution);
+                viewHolder.txtsolutiondate =  rowView.findViewById(R.id.lblsolutiondate);
                 rowView.setTag(viewHolder);
             }
             else

@@ -41,7 +41,7 @@ public class Navigation extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_navigation);
         uid = getSharedPreferences("MyPrefsFile", MODE_PRIVATE).getString("uid", null);
-        listView = (ListView) findViewById(R.id.listview);
+        listView = findViewById(R.id.listview);
         connectionClass = new ConnectionClass();
         itemArrayList = new ArrayList<ClassJwelleryList>();
         SyncData objdata = new SyncData();
@@ -111,8 +111,8 @@ public class Navigation extends AppCompatActivity {
                 LayoutInflater inflater = LayoutInflater.from(Navigation.this);
                 rowView = inflater.inflate(R.layout.list_jwellery, parent, false);
                 holder = new ViewHolder();
-                holder.textName = (TextView) rowView.findViewById(R.id.textname);
-                holder.imageView = (ImageView) rowView.findViewById(R.id.imageview);
+                holder.textName = rowView.findViewById(R.id.textname);
+                holder.imageView = rowView.findViewById(R.id.imageview);
                 rowView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();

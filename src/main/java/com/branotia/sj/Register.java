@@ -34,13 +34,13 @@ public class Register extends AppCompatActivity {
             getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
         connectionClass = new ConnectionClass();
-        txtname = (EditText) findViewById(R.id.regname);
-        txtemail = (EditText) findViewById(R.id.regemail);
-        txtmob = (EditText) findViewById(R.id.regmob);
-        txtaddress = (EditText) findViewById(R.id.regaddress);
-        txtpass = (EditText) findViewById(R.id.regpasswd);
-        txtconpass = (EditText) findViewById(R.id.regconfirmpass);
-        btregister = (Button) findViewById(R.id.registerbt);
+        txtname = findViewById(R.id.regname);
+        txtemail = findViewById(R.id.regemail);
+        txtmob = findViewById(R.id.regmob);
+        txtaddress = findViewById(R.id.regaddress);
+        txtpass = findViewById(R.id.regpasswd);
+        txtconpass = findViewById(R.id.regconfirmpass);
+        btregister = findViewById(R.id.registerbt);
         btregister.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -23,11 +23,11 @@ public class account extends AppCompatActivity {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
-        txtname = (TextView) findViewById(R.id.txtusername);
-        txtmob = (TextView) findViewById(R.id.txtmobno);
-        txtemail = (TextView) findViewById(R.id.txtemail);
-        txtaddress = (TextView) findViewById(R.id.txtaddress);
-        btmyorders = (Button) findViewById(R.id.btmyorders);
+        txtname = findViewById(R.id.txtusername);
+        txtmob = findViewById(R.id.txtmobno);
+        txtemail = findViewById(R.id.txtemail);
+        txtaddress = findViewById(R.id.txtaddress);
+        btmyorders = findViewById(R.id.btmyorders);
 
         SharedPreferences settings = getSharedPreferences("MyPrefsFile", MODE_PRIVATE);
         txtname.setText(settings.getString("uname", "none"));

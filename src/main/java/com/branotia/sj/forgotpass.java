@@ -31,11 +31,11 @@ public class forgotpass extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_forgotpass);
         connectionClass = new ConnectionClass();
-        txtmob = (EditText) findViewById(R.id.regmob);
-        txtotp = (EditText) findViewById(R.id.txtotp);
-        txtpass = (EditText) findViewById(R.id.regpasswd);
-        txtconpass = (EditText) findViewById(R.id.regconfirmpass);
-        btresetpass = (Button) findViewById(R.id.resetpassbt);
+        txtmob = findViewById(R.id.regmob);
+        txtotp = findViewById(R.id.txtotp);
+        txtpass = findViewById(R.id.regpasswd);
+        txtconpass = findViewById(R.id.regconfirmpass);
+        btresetpass = findViewById(R.id.resetpassbt);
         btresetpass.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -11,7 +11,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import java.sql.Connection;
@@ -36,10 +35,10 @@ public class login extends AppCompatActivity {
             getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
         connectionClass = new ConnectionClass();
-        btlogin = (Button) findViewById(R.id.btlogin);
-        uid = (EditText) findViewById(R.id.edituid);
-        pass = (EditText) findViewById(R.id.edittPassword);
-        loginview = (RelativeLayout) findViewById(R.id.login_content);
+        btlogin = findViewById(R.id.btlogin);
+        uid = findViewById(R.id.edituid);
+        pass = findViewById(R.id.edittPassword);
+        loginview = findViewById(R.id.login_content);
         btlogin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -37,9 +37,9 @@ public class otpdialog extends DialogFragment {
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         getDialog().setCanceledOnTouchOutside(false);
         connectionClass = new ConnectionClass();
-        btnverification = (Button) view.findViewById(R.id.btverification);
-        btresendotp = (Button) view.findViewById(R.id.resendotp);
-        txtotp = (EditText) view.findViewById(R.id.editotp);
+        btnverification = view.findViewById(R.id.btverification);
+        btresendotp = view.findViewById(R.id.resendotp);
+        txtotp = view.findViewById(R.id.editotp);
 
         btresendotp.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -65,7 +65,7 @@ public class otpdialog extends DialogFragment {
                 }
             }
         });
-        btcancel = (Button) view.findViewById(R.id.dialog_cancel);
+        btcancel = view.findViewById(R.id.dialog_cancel);
         btcancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

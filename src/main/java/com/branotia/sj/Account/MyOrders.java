@@ -47,8 +47,8 @@ public class MyOrders extends AppCompatActivity {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
-        listView = (ListView)findViewById(R.id.listview);
-        txtmsg = (TextView) findViewById(R.id.txtmsg);
+        listView = findViewById(R.id.listview);
+        txtmsg = findViewById(R.id.txtmsg);
         connectionClass = new ConnectionClass();
         itemArrayList = new ArrayList<ClassOrderList>();
         SyncData objdata = new SyncData();
@@ -56,10 +56,10 @@ public class MyOrders extends AppCompatActivity {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
-                TextView txtid=(TextView)view.findViewById(R.id.texid);
-                TextView txtdate=(TextView)view.findViewById(R.id.txtdate);
-                TextView txtaddress=(TextView)view.findViewById(R.id.txtaddress);
-                TextView txtstatus=(TextView)view.findViewById(R.id.txtstatus);
+                TextView txtid=view.findViewById(R.id.texid);
+                TextView txtdate=view.findViewById(R.id.txtdate);
+                TextView txtaddress=view.findViewById(R.id.txtaddress);
+                TextView txtstatus=view.findViewById(R.id.txtstatus);
 
                 Intent intent=new Intent(MyOrders.this,OrderDetails.class);
                 intent.putExtra("orderid",txtid.getText().toString().trim());
@@ -125,10 +125,10 @@ public class MyOrders extends AppCompatActivity {
                 rowView = inflater.inflate(R.layout.listorders, parent, false);
                 // configure view holder
                 holder = new ViewHolder();
-                holder.txtid = (TextView) rowView.findViewById(R.id.texid);
-                holder.txtdate = (TextView) rowView.findViewById(R.id.txtdate);
-                holder.txtaddress = (TextView) rowView.findViewById(R.id.txtaddress);
-                holder.txtstatus = (TextView) rowView.findViewById(R.id.txtstatus);
+                holder.txtid = rowView.findViewById(R.id.texid);
+                holder.txtdate = rowView.findViewById(R.id.txtdate);
+                holder.txtaddress = rowView.findViewById(R.id.txtaddress);
+                holder.txtstatus = rowView.findViewById(R.id.txtstatus);
                 rowView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();

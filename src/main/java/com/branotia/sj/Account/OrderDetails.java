@@ -56,10 +56,10 @@ public class OrderDetails extends AppCompatActivity {
         orderdate=b.getString("orderdate");
          orderaddress=b.getString("orderaddress");
         orderstatus=b.getString("orderstatus");
-        txtorderid=(TextView)findViewById(R.id.orderid);
-        txtorderdate=(TextView)findViewById(R.id.orderdate);
-        txtaddress=(TextView)findViewById(R.id.txtaddress);
-        txtstatus=(TextView)findViewById(R.id.txtstaus);
+        txtorderid=findViewById(R.id.orderid);
+        txtorderdate=findViewById(R.id.orderdate);
+        txtaddress=findViewById(R.id.txtaddress);
+        txtstatus=findViewById(R.id.txtstaus);
 
         txtaddress.setText(orderaddress);
         txtorderdate.setText(orderdate);
@@ -67,7 +67,7 @@ public class OrderDetails extends AppCompatActivity {
 
         getstatus(orderstatus);
 
-        listView = (ListView) findViewById(R.id.listview);
+        listView = findViewById(R.id.listview);
         connectionClass = new ConnectionClass();
         itemArrayList = new ArrayList<ClassCartList>();
 
@@ -142,11 +142,11 @@ public class OrderDetails extends AppCompatActivity {
                 rowView = inflater.inflate(R.layout.list_cart, parent, false);
                 // configure view holder
                 holder = new OrderDetails.MyAppAdapter.ViewHolder();
-                holder.textName = (TextView) rowView.findViewById(R.id.textname);
-                holder.imageView = (ImageView) rowView.findViewById(R.id.imageview);
-                holder.id = (TextView) rowView.findViewById(R.id.txtjwlid);
-                holder.qty = (TextView) rowView.findViewById(R.id.txtjwlqty);
-                holder.delete = (ImageButton) rowView.findViewById(R.id.removebt);
+                holder.textName = rowView.findViewById(R.id.textname);
+                holder.imageView = rowView.findViewById(R.id.imageview);
+                holder.id = rowView.findViewById(R.id.txtjwlid);
+                holder.qty = rowView.findViewById(R.id.txtjwlqty);
+                holder.delete = rowView.findViewById(R.id.removebt);
 
                 rowView.setTag(holder);
 

@@ -51,10 +51,10 @@ public class Cart extends AppCompatActivity {
             getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
-        listView = (ListView) findViewById(R.id.listview);
+        listView = findViewById(R.id.listview);
         connectionClass = new ConnectionClass();
 
-        btorder=(Button)findViewById(R.id.btorder);
+        btorder=findViewById(R.id.btorder);
 
         myAppAdapter = new MyAppAdapter(itemCartList, Cart.this);
 
@@ -143,11 +143,11 @@ public class Cart extends AppCompatActivity {
                 rowView = inflater.inflate(R.layout.list_cart, parent, false);
                 viewHolder = new ViewHolder();
 
-                viewHolder.textName = (TextView) rowView.findViewById(R.id.textname);
-                viewHolder.imageView = (ImageView) rowView.findViewById(R.id.imageview);
-                viewHolder.id = (TextView) rowView.findViewById(R.id.txtjwlid);
-                viewHolder.qty = (TextView) rowView.findViewById(R.id.txtjwlqty);
-                viewHolder.delete = (ImageButton) rowView.findViewById(R.id.removebt);
+                viewHolder.textName = rowView.findViewById(R.id.textname);
+                viewHolder.imageView = rowView.findViewById(R.id.imageview);
+                viewHolder.id = rowView.findViewById(R.id.txtjwlid);
+                viewHolder.qty = rowView.findViewById(R.id.txtjwlqty);
+                viewHolder.delete = rowView.findViewById(R.id.removebt);
 
                 rowView.setTag(viewHolder);
             } else {

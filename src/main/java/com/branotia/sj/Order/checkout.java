@@ -44,12 +44,12 @@ public class checkout extends AppCompatActivity {
         }
 
 
-        txtname=(TextView)findViewById(R.id.txtusername);
-        txtmob=(TextView)findViewById(R.id.txtmobno);
-        txtemail=(TextView)findViewById(R.id.txtemail);
-        txtaddress=(EditText)findViewById(R.id.txtaddress);
+        txtname=findViewById(R.id.txtusername);
+        txtmob=findViewById(R.id.txtmobno);
+        txtemail=findViewById(R.id.txtemail);
+        txtaddress=findViewById(R.id.txtaddress);
 
-        btorder=(Button)findViewById(R.id.btorder);
+        btorder=findViewById(R.id.btorder);
 
         connectionClass=new ConnectionClass();
 
