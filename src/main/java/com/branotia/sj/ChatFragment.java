@@ -88,7 +88,7 @@ public class ChatFragment extends Fragment {
         whatsappchatbt=v.findViewById(R.id.whatasppchatbt);
         itemArrayList = new ArrayList<>();
 
-        ChatFragment.LoadChatTask f = new ChatFragment.LoadChatTask();
+        LoadChatTask f = new LoadChatTask();
         f.execute("");
 
         whatsappchatbt.setOnClickListener(new View.OnClickListener() {
@@ -107,7 +107,7 @@ public class ChatFragment extends Fragment {
                     editproblem.setError("Please Enter Message");
                     editproblem.requestFocus();
                 }else {
-                    final ChatFragment.Submitchattask obj = new ChatFragment.Submitchattask();
+                    final Submitchattask obj = new Submitchattask();
                     obj.execute((Void) null);
                 }
 
@@ -360,7 +360,7 @@ public class ChatFragment extends Fragment {
             if (success)
             {
                 clearfields();
-                ChatFragment.LoadChatTask f = new ChatFragment.LoadChatTask();
+                LoadChatTask f = new LoadChatTask();
                 f.execute("");
             }
             else

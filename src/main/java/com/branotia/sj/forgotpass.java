@@ -299,8 +299,7 @@ public class forgotpass extends AppCompatActivity {
                     s += number;
                 }
             }
-            int randomNumber = Integer.parseInt(s);
-            return randomNumber;
+            return Integer.parseInt(s);
         }
 
     }

@@ -162,7 +162,7 @@ public class login extends AppCompatActivity {
         @Override
         protected void onPostExecute(final Boolean success) {
             if (success) {
-                SharedPreferences settings = getSharedPreferences("MyPrefsFile", 0);
+                SharedPreferences settings = getSharedPreferences("MyPrefsFile", MODE_PRIVATE);
                 SharedPreferences.Editor editor = settings.edit();
                 editor.putString("uid",reg_uid);
                 editor.putString("uname",uname);

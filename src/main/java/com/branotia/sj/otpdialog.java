@@ -267,8 +267,7 @@ public class otpdialog extends DialogFragment {
                     s += number;
                 }
             }
-            int randomNumber = Integer.parseInt(s);
-            return randomNumber;
+            return Integer.parseInt(s);
         }
 
     }

@@ -134,14 +134,14 @@ public class OrderDetails extends AppCompatActivity {
         public View getView(int position, View convertView, ViewGroup parent) {
 
             View rowView = convertView;
-            OrderDetails.MyAppAdapter.ViewHolder holder;
+            ViewHolder holder;
 
             // reuse views
             if (rowView == null) {
                 LayoutInflater inflater = LayoutInflater.from(OrderDetails.this);
                 rowView = inflater.inflate(R.layout.list_cart, parent, false);
                 // configure view holder
-                holder = new OrderDetails.MyAppAdapter.ViewHolder();
+                holder = new ViewHolder();
                 holder.textName = rowView.findViewById(R.id.textname);
                 holder.imageView = rowView.findViewById(R.id.imageview);
                 holder.id = rowView.findViewById(R.id.txtjwlid);
@@ -151,7 +151,7 @@ public class OrderDetails extends AppCompatActivity {
                 rowView.setTag(holder);
 
             } else {
-                holder = (OrderDetails.MyAppAdapter.ViewHolder) convertView.getTag();
+                holder = (ViewHolder) convertView.getTag();
             }
 
 
@@ -243,7 +243,7 @@ public class OrderDetails extends AppCompatActivity {
                 Toast.makeText(OrderDetails.this, "connect to Internet ", Toast.LENGTH_LONG).show();
             } else {
                 try {
-                    myAppAdapter = new OrderDetails.MyAppAdapter(itemArrayList,OrderDetails.this);
+                    myAppAdapter = new MyAppAdapter(itemArrayList,OrderDetails.this);
                     listView.setAdapter(myAppAdapter);
 
                 } catch (Exception ex) {

@@ -162,7 +162,7 @@ public class Cart extends AppCompatActivity {
                     myAppAdapter.notifyDataSetChanged();
 
                     if (itemCartList.size() <= 0) {
-                        btorder.setVisibility(v.INVISIBLE);
+                        btorder.setVisibility(View.INVISIBLE);
                         Toast.makeText(Cart.this, "Cart is Empty", Toast.LENGTH_SHORT).show();
                         Intent i = new Intent(Cart.this, Navigation.class);
                         startActivity(i);
@@ -175,7 +175,7 @@ public class Cart extends AppCompatActivity {
             viewHolder.id.setText("" + itemList.get(position).getjwlid());
             viewHolder.qty.setText("" + itemList.get(position).getQty());
 
-            Picasso.with(context).load(("http://" + itemList.get(position).getJwlimgurl())).placeholder(R.drawable.loding).
+            Picasso.with(context).load("http://" + itemList.get(position).getJwlimgurl()).placeholder(R.drawable.loding).
                     error(R.drawable.placeholder).into(viewHolder.imageView);
 
             return rowView;
@@ -185,7 +185,7 @@ public class Cart extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if ((item.getItemId()) == android.R.id.home) {
+        if (item.getItemId() == android.R.id.home) {
             finish();
         }
         return super.onOptionsItemSelected(item);

@@ -82,7 +82,7 @@ public class checkout extends AppCompatActivity {
     }
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if((item.getItemId())==android.R.id.home)
+        if(item.getItemId()==android.R.id.home)
         {
             finish();
         }
@@ -95,7 +95,7 @@ public class checkout extends AppCompatActivity {
         Boolean issuccess = false;
         String errormsg = "";
 
-        String raddress = (txtaddress.getText().toString());
+        String raddress = txtaddress.getText().toString();
         ProgressDialog progressDialog;
         Connection con = connectionClass.CONN();
 
@@ -192,8 +192,7 @@ public class checkout extends AppCompatActivity {
                 ResultSet rs=stmt.executeQuery(query);
 
                 if(rs.next()){
-                    int temp = Integer.valueOf(rs.getString("id"));
-                    i =temp+1;
+                    i = Integer.valueOf(rs.getString("id")) + 1;
                 } else {
                     i = 0;
                 }
