@@ -158,9 +158,9 @@ public class Register extends AppCompatActivity {
         public boolean sendotp() {
             boolean issucc = false;
             try {
-                String message = otpnew + " is your One Time Password(OTP) please enter OTP to continue Registration for Sample Shop App. Valid for 15 minitues";
-                String encodedmessage = URLEncoder.encode(message, "UTF-8");
-                String finalurl = "http://sms.example/http-api.php?username=YOUR_USERNAME&password=YOUR_PASSWORD&senderid=YOUR_SENDER_ID&route=2&number=" + URLEncoder.encode(mob, "UTF-8") + "&message=" + encodedmessage;
+                String Message = otpnew + " is your One Time Password(OTP) please enter OTP to continue Registration for Sample Shop App. Valid for 15 minitues";
+                String encodedurl = URLEncoder.encode(Message, "UTF-8");
+                String finalurl = "http://sms.example/http-api.php?username=YOUR_USERNAME&password=YOUR_PASSWORD&senderid=YOUR_SENDER_ID&route=2&number=" + URLEncoder.encode(mob, "UTF-8") + "&message=" + encodedurl;
                 URL url = new URL(finalurl);
                 HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
                 try {
